@@ -90,9 +90,9 @@ public class BigbangActivity extends AppCompatActivity {
         window.setAttributes(layoutpars);
 
         defImg = (ImageView) findViewById(R.id.bb_yellow);
-        img1 = (ImageView) findViewById(R.id.white_light);
+        img1 = (ImageView) findViewById(R.id.yellow_light);
         img2 = (ImageView) findViewById(R.id.red_light);
-        img3 = (ImageView) findViewById(R.id.yellow_light);
+        img3 = (ImageView) findViewById(R.id.white_light);
         img4 = (ImageView) findViewById(R.id.blue_light);
         img5 = (ImageView) findViewById(R.id.blink);
 
