@@ -41,8 +41,7 @@ public class BapActivity extends AppCompatActivity {
     private int[] image = {R.drawable.bap_green, R.drawable.bap_red, R.drawable.bap_yellow, R.drawable.bap_blue};
 
     /**
-     * Stays 255 if the read fails. It also stays 255 when writing the mode throws, because the
-     * read is then skipped.
+     * Stays 255 if the read fails.
      */
     private int brightness = 255;
 
@@ -63,7 +62,10 @@ public class BapActivity extends AppCompatActivity {
         try {
             // Mode is set to manual before the value is read and written back, so automatic
             // adjustment does not override it.
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            } catch (SecurityException e) {}
 
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
@@ -81,8 +83,8 @@ public class BapActivity extends AppCompatActivity {
         }
 
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        // Divides the system value by 100, so a reading of 50 gives 0.5.
-        layoutpars.screenBrightness = brightness / (float) 100;
+        // Divides the system value (0 to 255) by 255, so a reading of 255 gives 1.
+        layoutpars.screenBrightness = brightness / (float) 255;
         window.setAttributes(layoutpars);
 
         defImg = (ImageView) findViewById(R.id.green);
@@ -212,6 +214,22 @@ public class BapActivity extends AppCompatActivity {
             defImg.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if (isBlinking) {
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
+    }
 
     /**
      * Below API 23 returns true without checking. Otherwise, when writing settings is not allowed,

@@ -41,8 +41,7 @@ public class BasicActivity extends AppCompatActivity {
     private int[] image = {R.drawable.basic_green, R.drawable.basic_orange, R.drawable.basic_yellow, R.drawable.basic_blue, R.drawable.basic_purple, R.drawable.basic_red, R.drawable.basic_pink, R.drawable.basic_rainbow};
 
     /**
-     * Default used when the system value cannot be read. It also applies when writing the mode
-     * throws, since the read is then skipped.
+     * Default used when the system value cannot be read.
      */
     private int brightness = 255;
 
@@ -64,7 +63,10 @@ public class BasicActivity extends AppCompatActivity {
         try {
             // Manual mode is written first so the brightness written back next is not overridden
             // by automatic adjustment.
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            } catch (SecurityException e) {}
 
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
@@ -82,8 +84,8 @@ public class BasicActivity extends AppCompatActivity {
         }
 
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        // The system value divided by 100: a reading of 80 gives 0.8.
-        layoutpars.screenBrightness = brightness / (float) 100;
+        // The system value (0 to 255) divided by 255: a reading of 51 gives 0.2.
+        layoutpars.screenBrightness = brightness / (float) 255;
         window.setAttributes(layoutpars);
 
         defImg = (ImageView) findViewById(R.id.pink);
@@ -271,6 +273,22 @@ public class BasicActivity extends AppCompatActivity {
             defImg.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if (isBlinking) {
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
+    }
 
     /**
      * Returns true on API levels below 23 without checking. On newer levels, if writing settings

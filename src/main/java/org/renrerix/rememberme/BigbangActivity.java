@@ -41,7 +41,7 @@ public class BigbangActivity extends AppCompatActivity {
     private int[] image = {R.drawable.bb_yellow, R.drawable.bb_red, R.drawable.bb_white, R.drawable.bb_blue};
 
     /**
-     * Kept at 255 when the read fails, or when writing the mode throws and the read is skipped.
+     * Kept at 255 when the read fails.
      */
     private int brightness = 255;
 
@@ -63,7 +63,10 @@ public class BigbangActivity extends AppCompatActivity {
         // by automatic adjustment.
         try {
             //Get the current system brightness
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            } catch (SecurityException e) {}
 
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
@@ -75,7 +78,7 @@ public class BigbangActivity extends AppCompatActivity {
         }
 
         // Writes back the value read, or 255 when no read happened. The window brightness below is
-        // that value divided by 100, so 60 gives 0.6.
+        // that value divided by 255, so 51 gives 0.2.
         try {
             Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
         } catch (SecurityException e) {
@@ -85,7 +88,7 @@ public class BigbangActivity extends AppCompatActivity {
         //Get the current window attributes
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         //Set the brightness of this window
-        layoutpars.screenBrightness = brightness / (float) 100;
+        layoutpars.screenBrightness = brightness / (float) 255;
         //Apply attribute changes to this window
         window.setAttributes(layoutpars);
 
@@ -215,6 +218,22 @@ public class BigbangActivity extends AppCompatActivity {
             defImg.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if (isBlinking) {
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
+    }
 
     /**
      * True without checking below API 23. Otherwise, when writing settings is not allowed, it

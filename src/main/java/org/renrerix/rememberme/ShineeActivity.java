@@ -77,10 +77,13 @@ public class ShineeActivity extends AppCompatActivity{
         try {
             // Manual mode goes first so automatic brightness cannot override the value read and
             // written back.
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            // This value also sets the window brightness below as brightness / 100; a read of 50
-            // gives 0.5.
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            } catch (SecurityException e){}
+            // This value also sets the window brightness below as brightness / 255; a read of 51
+            // gives 0.2.
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             Log.e("Error", "Cannot access system brightness");
@@ -93,7 +96,7 @@ public class ShineeActivity extends AppCompatActivity{
         //Get the current window attributes
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         //Set the brightness of this window
-        layoutpars.screenBrightness = brightness / (float)100;
+        layoutpars.screenBrightness = brightness / (float)255;
         //Apply attribute changes to this window
         window.setAttributes(layoutpars);
 
@@ -213,6 +216,22 @@ public class ShineeActivity extends AppCompatActivity{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if(isBlinking){
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
     }
 
     /**

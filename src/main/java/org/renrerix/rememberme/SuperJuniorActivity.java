@@ -66,7 +66,10 @@ public class SuperJuniorActivity extends AppCompatActivity {
         // below.
         try {
             //mengeset mode layar, ada manual, otomatis. Disini diset manual
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            }catch (SecurityException e){}
             // mengeset variabel brightness layar berdasarkan kecerahan dari sistem
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
@@ -86,9 +89,9 @@ public class SuperJuniorActivity extends AppCompatActivity {
 
         //Jika brightness diset, maka agar berjalan dengan baik.
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        // A system value of 50 gives a window brightness of 0.5. This affects only this window,
+        // A system value of 51 gives a window brightness of 0.2. This affects only this window,
         // with or without write access.
-        layoutpars.screenBrightness = brightness/(float)100;
+        layoutpars.screenBrightness = brightness/(float)255;
         window.setAttributes(layoutpars);
 
         //declare imageview
@@ -229,6 +232,22 @@ public class SuperJuniorActivity extends AppCompatActivity {
             defImg.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if(isBlinking){
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
+    }
 
     /**
      * Returns whether this app may write system settings, and shows a toast either way on API 23

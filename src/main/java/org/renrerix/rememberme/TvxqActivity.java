@@ -70,7 +70,10 @@ public class TvxqActivity extends AppCompatActivity {
         // below.
         try {
             //mengeset mode layar, ada manual, otomatis. Disini diset manual
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // A refused write must not skip the read below, which needs no permission.
+            try {
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            }catch (SecurityException e){}
             // mengeset variabel brightness layar berdasarkan kecerahan dari sistem
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
@@ -86,9 +89,9 @@ public class TvxqActivity extends AppCompatActivity {
 
         //Jika brightness diset, maka agar berjalan dengan baik.
         WindowManager.LayoutParams layoutpars = window.getAttributes();
-        // A system value of 50 gives a window brightness of 0.5. This affects only this window,
+        // A system value of 51 gives a window brightness of 0.2. This affects only this window,
         // with or without write access.
-        layoutpars.screenBrightness = brightness/(float)100;
+        layoutpars.screenBrightness = brightness/(float)255;
         window.setAttributes(layoutpars);
 
         defImg = (ImageView)findViewById(R.id.red);
@@ -227,6 +230,22 @@ public class TvxqActivity extends AppCompatActivity {
             defImg.postDelayed(this, 300);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Blinking stopped by onStop starts again, as from the blink button, 400 ms later.
+        if(isBlinking){
+            defImg.postDelayed(blinkingLight, 400);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the self-reposting blink while the screen is not shown.
+        defImg.removeCallbacks(blinkingLight);
+    }
 
     //Method periksa izin
     private boolean checkSystemWritePermission() {

@@ -13,6 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -67,6 +68,20 @@ public class ControlsTest {
         expectAfter(300, colour);
         expectAfter(300, screen.off);
         expectAfter(300, colour);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheBlinkAndComingBackStartsIt() throws Exception {
+        ActivityController<? extends Activity> controller = screen.launch();
+        activity = controller.get();
+        click(R.id.blink);
+        expectAfter(400, screen.buttons[1]);
+        controller.pause().stop();
+        expectAfter(1000, screen.buttons[1]);
+        controller.restart().resume();
+        expectAfter(399, screen.buttons[1]);
+        expectAfter(1, screen.off);
+        expectAfter(300, screen.buttons[1]);
     }
 
     @Test

@@ -57,14 +57,14 @@ public class OpenScreenTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(50, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 1e-6f);
+        assertEquals(50 / 255f, activity.getWindow().getAttributes().screenBrightness, 1e-6f);
     }
 
     @Test
     public void brightnessThatCannotBeReadIs255() throws Exception {
         Activity activity = screen.start();
         assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(2.55f, activity.getWindow().getAttributes().screenBrightness, 1e-6f);
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 1e-6f);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +72,18 @@ final class Screen {
 
     /** Starts the launcher entry for this activity class as a launcher does, through to resumed. */
     static Activity start(String className) throws ClassNotFoundException {
+        return launch(className).get();
+    }
+
+    /** As start, keeping the controller that takes the screen through the rest of its life. */
+    static ActivityController<? extends Activity> launch(String className) throws ClassNotFoundException {
         for (ResolveInfo entry : launcherEntries()) {
             if (entry.activityInfo.name.equals(className)) {
                 Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(entry.activityInfo.packageName, className)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent)
-                        .setup().get();
+                        .setup();
             }
         }
         throw new AssertionError(className + " has no launcher entry");
@@ -98,7 +104,11 @@ final class Screen {
     }
 
     Activity start() throws ClassNotFoundException {
-        return start(getClass().getPackage().getName() + "." + name);
+        return launch().get();
+    }
+
+    ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        return launch(getClass().getPackage().getName() + "." + name);
     }
 
     /** The drawable that the main image shows now. */
