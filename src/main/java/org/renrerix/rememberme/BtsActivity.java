@@ -241,7 +241,7 @@ public class BtsActivity extends AppCompatActivity{
      */
     private boolean checkSystemWritePermission() {
         boolean retVal = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this);
             if (retVal) {
                 Toast.makeText(this, "Permission Allowed", Toast.LENGTH_LONG).show();

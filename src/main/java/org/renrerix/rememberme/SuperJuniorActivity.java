@@ -256,7 +256,7 @@ public class SuperJuniorActivity extends AppCompatActivity {
     private boolean checkSystemWritePermission() {
         boolean retVal = true;
         // Below API 23 this returns true without asking.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this);
             if (retVal) {
                 Toast.makeText(this, "Permission Allowed", Toast.LENGTH_LONG).show();

@@ -252,7 +252,7 @@ public class TvxqActivity extends AppCompatActivity {
         // Returns whether this app may write system settings, and shows a toast either way on API
         // 23 and later. Below API 23 it returns true without asking.
         boolean retVal = true;
-        if(Build.VERSION.SDK_INT >= 23) { //Percabangan dimana membandingkan build version dengan Sdk int
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Percabangan dimana membandingkan build version dengan Sdk int
             retVal = Settings.System.canWrite(this); //mengecek android berdasarkan settings
             if (retVal) { //percabangan mengenai bolean true atau false
                 Toast.makeText(this, "Permission Allowed", Toast.LENGTH_LONG).show();
