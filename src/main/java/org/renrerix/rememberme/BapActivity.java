@@ -87,12 +87,12 @@ public class BapActivity extends AppCompatActivity {
         layoutpars.screenBrightness = brightness / (float) 255;
         window.setAttributes(layoutpars);
 
-        defImg = (ImageView) findViewById(R.id.green);
-        img1 = (ImageView) findViewById(R.id.green_light);
-        img2 = (ImageView) findViewById(R.id.red_light);
-        img3 = (ImageView) findViewById(R.id.yellow_light);
-        img4 = (ImageView) findViewById(R.id.blue_light);
-        img5 = (ImageView) findViewById(R.id.blink);
+        defImg = findViewById(R.id.green);
+        img1 = findViewById(R.id.green_light);
+        img2 = findViewById(R.id.red_light);
+        img3 = findViewById(R.id.yellow_light);
+        img4 = findViewById(R.id.blue_light);
+        img5 = findViewById(R.id.blink);
 
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class BapActivity extends AppCompatActivity {
         // GONE.
         slideUp.hideImmediately();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -88,16 +88,16 @@ public class BasicActivity extends AppCompatActivity {
         layoutpars.screenBrightness = brightness / (float) 255;
         window.setAttributes(layoutpars);
 
-        defImg = (ImageView) findViewById(R.id.pink);
-        img1 = (ImageView) findViewById(R.id.green_light);
-        img2 = (ImageView) findViewById(R.id.orange_light);
-        img3 = (ImageView) findViewById(R.id.yellow_light);
-        img4 = (ImageView) findViewById(R.id.blue_light);
-        img5 = (ImageView) findViewById(R.id.purple_light);
-        img6 = (ImageView) findViewById(R.id.red_light);
-        img7 = (ImageView) findViewById(R.id.pink_light);
-        img8 = (ImageView) findViewById(R.id.rainbow_light);
-        img9 = (ImageView) findViewById(R.id.blink);
+        defImg = findViewById(R.id.pink);
+        img1 = findViewById(R.id.green_light);
+        img2 = findViewById(R.id.orange_light);
+        img3 = findViewById(R.id.yellow_light);
+        img4 = findViewById(R.id.blue_light);
+        img5 = findViewById(R.id.purple_light);
+        img6 = findViewById(R.id.red_light);
+        img7 = findViewById(R.id.pink_light);
+        img8 = findViewById(R.id.rainbow_light);
+        img9 = findViewById(R.id.blink);
 
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class BasicActivity extends AppCompatActivity {
         // panel becomes GONE.
         slideUp.hideImmediately();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

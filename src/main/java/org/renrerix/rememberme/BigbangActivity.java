@@ -92,12 +92,12 @@ public class BigbangActivity extends AppCompatActivity {
         //Apply attribute changes to this window
         window.setAttributes(layoutpars);
 
-        defImg = (ImageView) findViewById(R.id.bb_yellow);
-        img1 = (ImageView) findViewById(R.id.yellow_light);
-        img2 = (ImageView) findViewById(R.id.red_light);
-        img3 = (ImageView) findViewById(R.id.white_light);
-        img4 = (ImageView) findViewById(R.id.blue_light);
-        img5 = (ImageView) findViewById(R.id.blink);
+        defImg = findViewById(R.id.bb_yellow);
+        img1 = findViewById(R.id.yellow_light);
+        img2 = findViewById(R.id.red_light);
+        img3 = findViewById(R.id.white_light);
+        img4 = findViewById(R.id.blue_light);
+        img5 = findViewById(R.id.blink);
 
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class BigbangActivity extends AppCompatActivity {
         // Starts hidden. The fab shows again only after the panel reports GONE.
         slideUp.hideImmediately();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

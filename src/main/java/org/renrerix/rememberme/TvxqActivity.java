@@ -94,12 +94,12 @@ public class TvxqActivity extends AppCompatActivity {
         layoutpars.screenBrightness = brightness/(float)255;
         window.setAttributes(layoutpars);
 
-        defImg = (ImageView)findViewById(R.id.red);
-        img1 = (ImageView)findViewById(R.id.red_light);
-        img2 = (ImageView)findViewById(R.id.white_light);
-        img3 = (ImageView)findViewById(R.id.yellow_light);
-        img4 = (ImageView)findViewById(R.id.blue_light);
-        img5 = (ImageView)findViewById(R.id.blink);
+        defImg = findViewById(R.id.red);
+        img1 = findViewById(R.id.red_light);
+        img2 = findViewById(R.id.white_light);
+        img3 = findViewById(R.id.yellow_light);
+        img4 = findViewById(R.id.blue_light);
+        img5 = findViewById(R.id.blink);
 
         //fitur onclick listener digunakan untuk mendeteksi ketika tombol diklik atau ditekan.
         img1.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class TvxqActivity extends AppCompatActivity {
         slideUp.hideImmediately(); // perintah agar sliup tersembunyi
 
         //floating action button
-        fab = (FloatingActionButton) findViewById(R.id.fab); // deklarasi variabel
+        fab = findViewById(R.id.fab); // deklarasi variabel
         //perintah onclicklistener, jadi kalau tombol semisal ditekan, maka akan menjalankan sesuai kode yang kita buat
         fab.setOnClickListener(new View.OnClickListener() { //memberikan aksi ketika tombol ditekan
             @Override
